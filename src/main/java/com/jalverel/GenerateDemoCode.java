@@ -70,8 +70,7 @@ public class GenerateDemoCode extends BaseCommandLineParser {
   }
 
   public static void main(String[] args) {
-    // This launches Encrypt with -X, not this class.
-    String[] myargs = { "--class=com.jalverel.Encrypt", "-X" };
+    String[] myargs = { "--class=com.jalverel.GenerateDemoCode", "-demo" };
     Main.main(myargs);
     String val = "2B132530E722CE51359A75BE719268F0";
   }

@@ -109,7 +109,7 @@ public class Main extends BaseCommandLineParser
 			logger.info("Initialize BaseCommandLineParser for class:[" + classtoLoad + "]");
 		}
 		@SuppressWarnings("unchecked")
-		Class<BaseCommandLineParser> baseCommandLine = (Class<BaseCommandLineParser>) Class.forName(classtoLoad);
+		Class<BaseCommandLineParser> baseCommandLine = (Class<BaseCommandLineParser>) Class.forName(classtoLoad, true, LibLoader.getClassLoader());
 		// The target class must declare a constructor taking String[]; setAccessible lets it be
 		// non-public. It receives the full original argument array.
 		Constructor<BaseCommandLineParser> constructor = baseCommandLine.getDeclaredConstructor(new Class<?>[] { String[].class });
