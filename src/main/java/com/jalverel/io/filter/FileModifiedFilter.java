@@ -36,7 +36,7 @@ public class FileModifiedFilter extends ExistsFilter implements BaseIOFileFilter
 			}
 			else {
 				return accept(new FileNameObject(OnResolveFileSystemManager.getManager(false)
-							.resolveFile(dir.getName() + name, dir.getOptions()), dir.getOptions()));
+							.resolveFile(dir.getURI() + name, dir.getOptions()), dir.getOptions()));
 			}
 		} catch (FileSystemException e) {
 			throw new ExecuteException("Unable to build file object using directory["+ dir + "] and filename[" + name + "]", e);

@@ -214,10 +214,9 @@ public class FileMapUtil
                 logger
                         .debug("processFilePartTokenInDestination found FIRST or LAST token object in file extention");
 
-            // These calls pass the already-rewritten name as input, not the extension.
-            fileExt = processFilePartToken(fileName, source.getExtention(), TokenParts.FIRST, false);
-            fileExt = processFilePartToken(fileName, fileExt, TokenParts.LAST, false);
-            fileExt = processFilePartToken(fileName, source.getExtention(), TokenParts.MID, true);
+            fileExt = processFilePartToken(fileExt, source.getExtention(), TokenParts.FIRST, true);
+            fileExt = processFilePartToken(fileExt, source.getExtention(), TokenParts.LAST, true);
+            fileExt = processFilePartToken(fileExt, source.getExtention(), TokenParts.MID, true);
 
         }
 
