@@ -297,7 +297,11 @@ public abstract class BaseCommandLineParser extends BasePatternParser<String[], 
         String propval =  result[1];
         input = new FileInputStream(propval);  
         // load a properties file
-        prop.load(input);
+        try {
+          prop.load(input);
+        } finally {
+          input.close();
+        }
         break;
       }
     }

@@ -132,12 +132,13 @@ public class GetOptLongStringPattern implements IPattern<String>
 
 	/**
 	 * With mask set, or debug logging off, the value field prints as the mask flag instead of the
-	 * option text; only debug logging with mask off shows the real value.
+	 * option text; only debug logging with mask off shows the real value. With mask set, each
+	 * character of the command-line value prints as '*'.
 	 */
 	public String toString() {
 		if (this.mask()) {
 			return "GetOptLongStringPattern [value=" + mask + ", description=" + description
-					+ ", required=" + required + ", commandlineValue=" + commandlineValue
+					+ ", required=" + required + ", commandlineValue=" + ((commandlineValue == null) ? null : commandlineValue.replaceAll(".", "*"))
 					+ ", mask=" + mask + ", envName=" + envName  + "]";
 		}
 

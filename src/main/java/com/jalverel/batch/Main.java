@@ -96,6 +96,10 @@ public class Main extends BaseCommandLineParser
 		String classtoLoad = this.getKlass();
 		String function = this.getFunction() ;
 		if (classtoLoad == null && function == null) {
+			// With no target, help prints Main's options alone.
+			if (this.isHelp()) {
+				printUsageAndExit(1);
+			}
 			throw new ExecuteException ("Must define either --class or --function and if --function that function must be registered") ;
 		} else if (classtoLoad == null) {
 			classtoLoad = this.getClassFromFunctionName(function) ;

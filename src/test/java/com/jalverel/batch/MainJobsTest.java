@@ -227,4 +227,11 @@ public class MainJobsTest {
     assertTrue(run.out, run.out.contains("Initialize BaseCommandLineParser for class:[com.jalverel.GenerateDemoCode]"));
     assertTrue(run.out.contains("-------> {"));
   }
+
+  @Test
+  public void maskedOptionKeepsItsValueOutOfToString() {
+    GetOptLongStringPattern password = new GetOptLongStringPattern("--password", "Password", false, true);
+    password.setCommandlineValue("s3cret");
+    assertTrue(password.toString(), password.toString().contains("commandlineValue=******,"));
+  }
 }
