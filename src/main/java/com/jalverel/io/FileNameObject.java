@@ -15,6 +15,7 @@ import org.apache.commons.vfs2.FileSystemException;
 import org.apache.commons.vfs2.FileSystemOptions;
 import org.apache.commons.vfs2.FileType;
 import org.apache.commons.vfs2.Selectors;
+import org.apache.commons.vfs2.provider.UriParser;
 
 /**
  * Wraps a VFS FileObject that is resolved lazily from a URI string. When credentials are given,
@@ -24,6 +25,7 @@ public class FileNameObject implements IFileNameObject
 {
 
     private final Pattern URIPATTERN = Pattern.compile("(^.*?://)(.*?@)(.*)"); 
+    private static final char[] USERINFO_RESERVED = { ':', '@', '/', '?', '#' };
     private FileObject file;
     private String filename;
     private ICredentials credentials;
@@ -133,12 +135,13 @@ public class FileNameObject implements IFileNameObject
             final String username;
             final String pass;
 
-            username=credentials.getUsername();
-            pass = credentials.getPassword();
+            // The user info is percent-encoded, so reserved characters such as @ : / stay inside it.
+            username=UriParser.encode(credentials.getUsername(), USERINFO_RESERVED);
+            pass = UriParser.encode(credentials.getPassword(), USERINFO_RESERVED);
             if (IWindowsCredentials.class.isAssignableFrom(credentials.getClass()))
             {
-               String domain = (((IWindowsCredentials)credentials).getDomain() == null) ? "" : ((IWindowsCredentials)credentials).getDomain() +"\\"; 
-               final String domainusername=domain+credentials.getUsername();
+               String domain = (((IWindowsCredentials)credentials).getDomain() == null) ? "" : UriParser.encode(((IWindowsCredentials)credentials).getDomain(), USERINFO_RESERVED) +"\\"; 
+               final String domainusername=domain+username;
                filename="smb://"+domainusername+":"+pass+"@"+parts[1].replace("\\","/");
             }
             else
@@ -212,8 +215,8 @@ public class FileNameObject implements IFileNameObject
 
 
     /**
-     * The file field is set lazily by getFile, so the hash of an object built from a string
-     * changes after its first resolution.
+     * The file field is set lazily by getFile, so it is left out of the hash, which stays the same
+     * after the first resolution.
      */
     @Override
     public int hashCode() 
@@ -221,7 +224,6 @@ public class FileNameObject implements IFileNameObject
         final int prime = 31;
         int result = 1;
         result = prime * result + ((credentials == null) ? 0 : credentials.hashCode());
-        result = prime * result + ((file == null) ? 0 : file.hashCode());
         result = prime * result + ((filename == null) ? 0 : filename.hashCode());
         return result;
     }
@@ -323,7 +325,7 @@ public class FileNameObject implements IFileNameObject
         } 
         catch (FileSystemException e) 
         {
-            throw new BaseFileException("Unable to Delete File["+this.getURI()+"]", e);
+            throw new BaseFileException("Unable to Delete File["+this+"]", e);
         }
         return true;
     }
@@ -337,7 +339,7 @@ public class FileNameObject implements IFileNameObject
         } 
         catch (FileSystemException e) 
         {
-            throw new BaseFileException("Unable to return InputStream["+getURI()+"]", e);
+            throw new BaseFileException("Unable to return InputStream["+this+"]", e);
         }
     }
 
@@ -350,7 +352,7 @@ public class FileNameObject implements IFileNameObject
         } 
         catch (FileSystemException e) 
         {
-            throw new BaseFileException("Unable to return exists["+getURI()+"]", e);
+            throw new BaseFileException("Unable to return exists["+this+"]", e);
         }
     }
 
@@ -380,7 +382,7 @@ public class FileNameObject implements IFileNameObject
             return this.getFile().getParent();
         } catch (FileSystemException e) 
         {
-            throw new BaseFileException("Unable to return parent["+getURI()+"]", e);
+            throw new BaseFileException("Unable to return parent["+this+"]", e);
         }
     }
 
@@ -392,7 +394,7 @@ public class FileNameObject implements IFileNameObject
             return this.getFile().getContent().getLastModifiedTime();
         } catch (FileSystemException e) 
         {
-            throw new BaseFileException("Unable to return last modified time["+getURI()+"]", e);
+            throw new BaseFileException("Unable to return last modified time["+this+"]", e);
         }
     }
 
@@ -410,7 +412,7 @@ public class FileNameObject implements IFileNameObject
             return this.getFile().getContent().getSize();
         } catch (FileSystemException e)
         {
-            throw new BaseFileException("Unable to return size["+getURI()+"]", e);
+            throw new BaseFileException("Unable to return size["+this+"]", e);
         }
     }
     
@@ -420,14 +422,14 @@ public class FileNameObject implements IFileNameObject
     {
         try 
         {
-            file.refresh();
+            getFile().refresh();
             // Clears the manager's cached file objects for the whole file system, so later
             // resolves see current state.
             file.getFileSystem().getFileSystemManager().getFilesCache().clear(file.getFileSystem());
         }
         catch (FileSystemException e) 
         {
-            throw new BaseFileException("Unable to refreash file["+getURI()+"]", e);
+            throw new BaseFileException("Unable to refreash file["+this+"]", e);
         }
     }
 

@@ -185,7 +185,7 @@ public abstract class FileStabilizer
     }
     
     /**
-     * After the minimum check, a positive maxSources adds a final check. The first reload sleeps.
+     * After the minimum check, checkmaxlimit with a positive maxSources adds a final check. The first reload sleeps.
      * If fewer than max are found, there is one more sleep, then a second reload that sleeps
      * again. Only a final count above max fails. For example, with max 5, finding 3 and then 6
      * throws.
@@ -195,7 +195,7 @@ public abstract class FileStabilizer
         minSourceOrTimeout(source, filter);
         
         
-        if (maxSources > 0)
+        if (checkmaxlimit && maxSources > 0)
         {
             logger.info("Checking for Max  Source limit ["+maxSources+"]");
             

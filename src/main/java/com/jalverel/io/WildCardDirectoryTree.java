@@ -8,8 +8,11 @@ import com.jalverel.io.utils.BaseFileUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
@@ -24,6 +27,8 @@ public class WildCardDirectoryTree extends DirectoryTree<IFileNameObject> {
 	 * positive.
 	 */
 	ExecutorService executorService = Executors.newFixedThreadPool(1);
+	private int threadCount = 1;
+	private final List<Future<?>> tasks = new ArrayList<>();
 	protected final static Logger logger = Logger.getLogger(WildCardDirectoryTree.class);
 	private final FileAntPatterNameFilter antFilter;
 	private BaseIOFileFilter fileFilter = null;
@@ -51,6 +56,7 @@ public class WildCardDirectoryTree extends DirectoryTree<IFileNameObject> {
 		fileFilter = filter;
 		// Zero or a negative count keeps the default single-thread pool.
 		if (threadcount > 0) {
+			threadCount = threadcount;
 			executorService = Executors.newFixedThreadPool(threadcount);
 		}
 	}
@@ -71,12 +77,25 @@ public class WildCardDirectoryTree extends DirectoryTree<IFileNameObject> {
 		if (logger.isDebugEnabled())
 			logger.info("Matching Pattern: " + antFilter.getAntpattern());
 
-		walk(file, res);
-		executorService.shutdown();
+		// Each walk gets a pool of its own, since the last walk shut its pool down.
+		if (executorService.isShutdown()) {
+			executorService = Executors.newFixedThreadPool(threadCount);
+		}
+		tasks.clear();
+		try {
+			walk(file, res);
+		} finally {
+			executorService.shutdown();
+		}
 		try {
 			// Results are complete only after the stabiliser tasks finish; waiting stops after
-			// 100000 seconds.
+			// 100000 seconds. A task's failure fails the walk.
 			executorService.awaitTermination(100000, TimeUnit.SECONDS);
+			for (Future<?> task : tasks) {
+				task.get();
+			}
+		} catch (ExecutionException e) {
+			throw new DirectoryTraverseExecption("Error in Walk", e.getCause());
 		} catch (InterruptedException e) {
 			throw new DirectoryTraverseExecption("Error in Walk", e);
 		}
@@ -148,7 +167,7 @@ public class WildCardDirectoryTree extends DirectoryTree<IFileNameObject> {
 
 			// Each match is added asynchronously after stabilising, so the result order is not the
 			// walk order.
-			executorService.submit(() -> {
+			tasks.add(executorService.submit(() -> {
 				logger.debug("Entering Thread for FileStablilizer in WildCardDirectory handleFile["
 						+ file.getName() + "]");
 				FileStabilizer.sleepUntilStableOrTimeOut(file);
@@ -157,7 +176,7 @@ public class WildCardDirectoryTree extends DirectoryTree<IFileNameObject> {
 				synchronized (results) {
 					results.add(file);
 				}
-			});
+			}));
 		} else {
 			if (logger.isDebugEnabled())
 				logger.debug("Skipping File at depth[" + depth + "]:" + this.tabitout(depth) + file);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.jalverel.io.exceptions.BaseFileException;
 import com.jalverel.io.utils.BaseFileUtil;
@@ -15,7 +16,15 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.apache.commons.vfs2.FileContent;
+import org.apache.commons.vfs2.FileObject;
+import org.apache.commons.vfs2.FileName;
+import org.apache.commons.vfs2.FileSystemException;
 import org.apache.commons.vfs2.FileSystemOptions;
+import org.apache.commons.vfs2.FileType;
+import org.apache.commons.vfs2.VFS;
+import org.apache.commons.vfs2.impl.DecoratedFileObject;
+import org.apache.commons.vfs2.provider.URLFileName;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -41,6 +50,10 @@ public class FileNameObjectTest {
 		}
 		Arrays.sort(names);
 		assertArrayEquals(new String[] { "a.txt", "sub" }, names);
+
+		IFileNameObject named = new FileNameObject("file://" + a.getAbsolutePath(), null, new FileSystemOptions());
+		named.refresh();
+		assertEquals(5, named.getSize());
 
 		IFileNameObject file = BaseFileUtil.buildFileObject("file://" + a.getAbsolutePath(), null, new FileSystemOptions());
 		assertTrue(file.exists());
@@ -69,7 +82,31 @@ public class FileNameObjectTest {
 			assertEquals("smb://" + form[1] + ":pw@server/share/f.txt", file.appendWindowsCredentialsToURL("smb://server/share/f.txt"));
 			assertEquals("smb://server/share/f.txt", file.toString());
 		}
+		FileNameObject reserved = new FileNameObject("smb://server/share/f.txt", new WindowsCredentials("DOM\\joe", "p@ss:w/rd"), new FileSystemOptions());
+		assertEquals("smb://DOM\\joe:p%40ss%3aw%2frd@server/share/f.txt", reserved.appendWindowsCredentialsToURL("smb://server/share/f.txt"));
+		assertEquals("smb://server/share/f.txt", reserved.toString());
 		FileNameObject given = new FileNameObject("smb://me:pw@server/share/f.txt", new WindowsCredentials("joe", "x"), new FileSystemOptions());
 		assertEquals("smb://me:pw@server/share/f.txt", given.appendWindowsCredentialsToURL("smb://me:pw@server/share/f.txt"));
+	}
+
+	@Test
+	public void errorsKeepTheCredentialsOfTheUriOutOfTheMessage() throws Exception {
+		FileObject failing = new DecoratedFileObject(VFS.getManager().resolveFile("ram:///f.txt")) {
+			@Override
+			public FileName getName() {
+				return new URLFileName("ftp", "server", 21, 21, "joe", "s3cret", "/f.txt", FileType.FILE, null);
+			}
+
+			@Override
+			public FileContent getContent() throws FileSystemException {
+				throw new FileSystemException("down");
+			}
+		};
+		try {
+			new FileNameObject(failing, false, new FileSystemOptions()).getSize();
+			fail("size of a failing file");
+		} catch (BaseFileException e) {
+			assertEquals("Unable to return size[ftp://server/f.txt]", e.getMessage());
+		}
 	}
 }

@@ -303,7 +303,7 @@ public class FileMapUtil
              * reset the matcher on the updated input.
              * -------------------------------------------------------
              */
-            input = matcher.replaceFirst(buf.toString());
+            input = matcher.replaceFirst(Matcher.quoteReplacement(buf.toString()));
             matcher.reset(input);
         }
         return input;

@@ -42,6 +42,7 @@ public class FileMapUtilTest {
 		assertEquals("file:///data/out/def.dat", map("abcdef.txt", "LAST{3}.dat"));
 		assertEquals("file:///data/out/bcd.dat", map("abcdef.txt", "MID{1,3}.dat"));
 		assertEquals("file:///data/out/x-ab-ef.dat", map("abcdef.txt", "x-FIRST{2}-LAST{2}.dat"));
+		assertEquals("file:///data/out/ab$1.dat", map("ab$1cd.txt", "FIRST{4}.dat"));
 		assertEquals("file:///data/out/abcdef.tx", map("abcdef.txt", "*.FIRST{2}"));
 		assertEquals("file:///data/out/abcdef.xt", map("abcdef.txt", "*.LAST{2}"));
 		assertEquals("file:///data/out/abcdef.x", map("abcdef.txt", "*.MID{1,1}"));
