@@ -69,8 +69,8 @@ public abstract class BaseCommandLineParser extends BasePatternParser<String[], 
     }
     if(logger.isDebugEnabled())
     {
-      String[] commandline = (String[])getParserData(); 
-      String out = new String();
+      String[] commandline = getParserData(); 
+      String out = "";
       for (String cmd : commandline) {
         out+=" "+cmd;
       }
@@ -88,8 +88,8 @@ public abstract class BaseCommandLineParser extends BasePatternParser<String[], 
       boolean found = false;
       GetOptLongStringPattern newPattern = null;
       // Look for the value on the command line.
-      for (int i = 0; i < ((String[]) getParserData()).length; i++) {
-        String value = ((String[]) getParserData())[i];
+      for (int i = 0; i < getParserData().length; i++) {
+        String value = getParserData()[i];
         String[] result = null;
         
         // A fresh copy per argument lets a repeated option keep each value instead of overwriting
@@ -133,7 +133,7 @@ public abstract class BaseCommandLineParser extends BasePatternParser<String[], 
         
         if(pattern.getEnvName() != null)
         {
-          String patternEvnName = pattern.getEnvName();
+          String patternEnvName = pattern.getEnvName();
           if(logger.isDebugEnabled())
           {
             logger.debug("Pattern " + pattern.getPattern() + " on the command line: Has environment Name: "+ pattern.getEnvName());
@@ -146,7 +146,7 @@ public abstract class BaseCommandLineParser extends BasePatternParser<String[], 
             
             // Environment names match case-insensitively; every matching variable is processed, so
             // more than one match adds more than one found entry.
-            if(patternEvnName.equalsIgnoreCase(envname))
+            if(patternEnvName.equalsIgnoreCase(envname))
             {
               if(logger.isDebugEnabled())
               {
@@ -262,7 +262,7 @@ public abstract class BaseCommandLineParser extends BasePatternParser<String[], 
    * Looks at the raw arguments because it is called from the constructor, before doParse has run.
    */
   protected Level getLogLevel() {
-    for (String data : ((String[]) getParserData())) {
+    for (String data : getParserData()) {
       if("--debug".equals(data))
       {
         return Level.DEBUG;
@@ -287,8 +287,8 @@ public abstract class BaseCommandLineParser extends BasePatternParser<String[], 
     Properties prop = new Properties();
     InputStream input = null;
     
-    for (int i = 0; i < ((String[]) getParserData()).length; i++) {
-      String value = ((String[]) getParserData())[i];
+    for (int i = 0; i < getParserData().length; i++) {
+      String value = getParserData()[i];
       String[] result = null;
       // Only the first --property argument is loaded; later ones are ignored.
       if(value.startsWith(propertyfile.getPattern() + propertyfile.getSeparator()) ){
@@ -309,11 +309,11 @@ public abstract class BaseCommandLineParser extends BasePatternParser<String[], 
     //Add the property values to the command Line array
     if(!prop.isEmpty())
     {
-      List<String> listFromArray = Arrays.asList(((String[])parserData));
+      List<String> listFromArray = Arrays.asList(parserData);
       List<String> tempList = new ArrayList<String>(listFromArray);
       for (Object key : prop.keySet()) {
         String k = (String)key;
-        String val = (String) prop.getProperty(k);
+        String val = prop.getProperty(k);
         tempList.add(k + propertyfile.getSeparator() + val);
       }
       parserData = tempList.toArray(new String[0]);

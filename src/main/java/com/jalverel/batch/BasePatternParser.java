@@ -217,14 +217,14 @@ abstract class BasePatternParser<E, P extends IPattern<?>> {
     final String PATTERN = "%d %-5p [%c{1}][%t] %m%n";
 
     Level level = getLogLevel();
-    Logger me = Logger.getLogger("com.jalverel");
-    Logger vfshack = Logger.getLogger("org.apache.commons.vfs2");
+    Logger appenderLogger = Logger.getLogger("com.jalverel");
+    Logger vfsLogger = Logger.getLogger("org.apache.commons.vfs2");
  
     // In debug mode the appenders go on the root logger so all libraries log; otherwise only
     // com.jalverel loggers get them.
     if(level == Level.DEBUG)
     {
-      me = Logger.getRootLogger();
+      appenderLogger = Logger.getRootLogger();
     }
     
     // resetConfiguration drops any earlier log4j setup before the console appender is attached.
@@ -236,17 +236,17 @@ abstract class BasePatternParser<E, P extends IPattern<?>> {
       logconsoleappender.setLayout(new PatternLayout(PATTERN));
       logconsoleappender.setThreshold(level);
       logconsoleappender.activateOptions();
-      me.addAppender(logconsoleappender);
+      appenderLogger.addAppender(logconsoleappender);
       
       //in debug all classes for the tool kit and VFS go to debug, making it dificult to read.. so outside debug keep vfs at WARN.
       if(level != Level.DEBUG)
       {
-        ConsoleAppender fvsc = new ConsoleAppender();
-        fvsc.setName("CONSOLE");
-        fvsc.setLayout(new PatternLayout(PATTERN));
-        fvsc.setThreshold(Level.WARN);
-        fvsc.activateOptions();
-        vfshack.addAppender(fvsc);
+        ConsoleAppender vfsConsoleAppender = new ConsoleAppender();
+        vfsConsoleAppender.setName("CONSOLE");
+        vfsConsoleAppender.setLayout(new PatternLayout(PATTERN));
+        vfsConsoleAppender.setThreshold(Level.WARN);
+        vfsConsoleAppender.activateOptions();
+        vfsLogger.addAppender(vfsConsoleAppender);
       }
     }
     
@@ -264,7 +264,7 @@ abstract class BasePatternParser<E, P extends IPattern<?>> {
       logfileappender.setAppend(true);
       logfileappender.activateOptions();
       
-      me.addAppender(logfileappender); 
+      appenderLogger.addAppender(logfileappender); 
       logger.info("**********************************************************************");
       logger.info("**********************************************************************");
       logger.info("**********************************************************************");

@@ -164,11 +164,11 @@ public class Main extends BaseCommandLineParser
 	
 	protected String getKlass()
 	{
-		return (String) klass.getCommandlineValue();
+		return klass.getCommandlineValue();
 	}
 
 	protected String getFunction() {
-		return (String) kfunction.getCommandlineValue();
+		return kfunction.getCommandlineValue();
 		
 	}
 	
@@ -253,18 +253,18 @@ public class Main extends BaseCommandLineParser
 	 * function names, the last class scanned wins.
 	 */
 	protected void registerClassFunctions () {
-		List<Class<RegisterFunction>> ans = LibLoader.getAnnotatedClasses(RegisterFunction.class);
+		List<Class<RegisterFunction>> annotatedClasses = LibLoader.getAnnotatedClasses(RegisterFunction.class);
 		
 		if (registeredFunctions == null) {
 			registeredFunctions = new HashMap<>() ;
-			for (Class<RegisterFunction> classes: ans) {
-				String function = classes.getAnnotation(RegisterFunction.class).functionName() ;
-				String klsnam = classes.getName() ;
+			for (Class<RegisterFunction> functionClass: annotatedClasses) {
+				String function = functionClass.getAnnotation(RegisterFunction.class).functionName() ;
+				String className = functionClass.getName() ;
 				if (logger.isDebugEnabled())
 				{
-					logger.debug("Registering Function[" + function + "] for Class[" + klsnam + "]") ;
+					logger.debug("Registering Function[" + function + "] for Class[" + className + "]") ;
 				}
-				registeredFunctions.put(function, klsnam) ;
+				registeredFunctions.put(function, className) ;
 			}// end for
 			logger.info("Registered Functions: Found[" + registeredFunctions.size() + "] classes that contain RegisterFunction annotation.") ;
 		}
@@ -277,15 +277,13 @@ public class Main extends BaseCommandLineParser
 	 * logged.
 	 */
 	protected String getClassFromFunctionName(String functionname) {
-		String class2Call = null ;
 		for (String function: registeredFunctions.keySet()) {
 			if (function.equalsIgnoreCase(functionname) ) {
-				class2Call = registeredFunctions.get(function) ;
-				return class2Call ;
+				return registeredFunctions.get(function) ;
 			}
 		}
 		logger.warn("Unable to locate function[" + functionname + "] in the list of regitered classes") ;
-		return class2Call ;
+		return null ;
 	}
 	
 }

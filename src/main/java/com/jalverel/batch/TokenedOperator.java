@@ -15,10 +15,10 @@ public class TokenedOperator {
      *     For Equations: 
      *       EQ = Equals  (=)
      *       LT = Less Than (<)
-     *       LE = Less Than Or Equal (<=)
+     *       LTE = Less Than Or Equal (<=)
      *       GT = Greater Than (>)
-     *       GE = Greater Than Or Equal (>=)
-     *       NE = Not Equals ( != )
+     *       GTE = Greater Than Or Equal (>=)
+     *       NEQ = Not Equals ( != )
      * and a number wrapped in curly braces; without an operator EQ is used
      * examples 
      *    GT{5}
@@ -46,27 +46,25 @@ public class TokenedOperator {
      */
     private void init(String tokenizedstring) throws ExecuteException {
         if (tokenizedstring != null) {
-            String tmp = tokenizedstring ;
             //pattern for operator letters followed by one number wrapped inside {}
-            String patt2 = "^([GTNEQL]{0,})(\\{[0-9]{1,}\\})" ;
-            Pattern m = Pattern.compile(patt2) ;
-            Matcher matcher = m.matcher(tmp) ;
+            Pattern pattern = Pattern.compile("^([GTNEQL]{0,})(\\{[0-9]{1,}\\})") ;
+            Matcher matcher = pattern.matcher(tokenizedstring) ;
             Long number = null ;
             String operator = null ;
             while (matcher.find()) {
                 // The number is taken from the braces at the end, so trailing text after the
                 // braces leaves number null and throws below.
-                Pattern n = Pattern.compile("(\\{[0-9]{1,}\\})$") ;
-                Matcher nm = n.matcher(tmp) ;
-                while (nm.find()) 
+                Pattern numberPattern = Pattern.compile("(\\{[0-9]{1,}\\})$") ;
+                Matcher numberMatcher = numberPattern.matcher(tokenizedstring) ;
+                while (numberMatcher.find()) 
                 {
-                    String numbers = nm.group();
+                    String numbers = numberMatcher.group();
                     // The digits in braces are parsed as a long; a value beyond the long range
                     // throws NumberFormatException, which the catch below does not handle.
-                    number = new Long(numbers.replace("{", "").replace("}", "")) ;
+                    number = Long.valueOf(numbers.replace("{", "").replace("}", "")) ;
                     // Whatever remains after removing the braced number becomes the operator name;
                     // "" means EQ.
-                    operator = tmp.replace(numbers, "") ;
+                    operator = tokenizedstring.replace(numbers, "") ;
                     if (operator != null) {
                         if ("".equals(operator)) {
                             operator = "EQ" ;
