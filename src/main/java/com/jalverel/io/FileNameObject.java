@@ -141,8 +141,7 @@ public class FileNameObject implements IFileNameObject
             if (IWindowsCredentials.class.isAssignableFrom(credentials.getClass()))
             {
                String domain = (((IWindowsCredentials)credentials).getDomain() == null) ? "" : UriParser.encode(((IWindowsCredentials)credentials).getDomain(), USERINFO_RESERVED) +"\\"; 
-               final String domainusername=domain+username;
-               filename="smb://"+domainusername+":"+pass+"@"+parts[1].replace("\\","/");
+               filename="smb://"+domain+username+":"+pass+"@"+parts[1].replace("\\","/");
             }
             else
             {
@@ -153,7 +152,7 @@ public class FileNameObject implements IFileNameObject
         return filename;
     }
     
-    private void setupSambaSecurity(String filename2)
+    private void setupSambaSecurity(String filename)
     {
        // No additional setup is performed.
     }
@@ -163,12 +162,10 @@ public class FileNameObject implements IFileNameObject
     {
         Matcher m = URIPATTERN.matcher(filename);
         String filename = this.filename;
-        Boolean yes = m.matches();
-        if (yes)
+        if (m.matches())
         {
             // The pattern has exactly three groups, so this check always holds.
-            int counting = m.groupCount();
-            if (counting == 3)
+            if (m.groupCount() == 3)
             {
                 String uri = m.group(1);
                 String path = m.group(3);

@@ -248,11 +248,9 @@ public abstract class FileStabilizer
                 logger.debug("Entering Retry Move If No files Found.");
             }
             
-            int srcmin = minSources;
-            
             // With a minimum of 2, 3 attempts and 30 seconds per retry, there are up to 3 reloads,
             // each after a 30 second sleep. The fourth check throws if fewer than 2 are found.
-            while (filecount < srcmin)
+            while (filecount < minSources)
             {
                 if (count >= retryAttempts)
                 {
@@ -302,13 +300,12 @@ public abstract class FileStabilizer
 
         try 
         {
-            int filecount = 0;
             sleepOrTimeout();
             //reset any data before initializing from source.
             source.getFoundSourceFiles().clear();
             OnResolveFileSystemManager.getManager(true);
             source.setFilteredSources(source, filter);
-            filecount = source.getFoundSourceFiles().size();
+            int filecount = source.getFoundSourceFiles().size();
             
             if (logger.isDebugEnabled())
             {

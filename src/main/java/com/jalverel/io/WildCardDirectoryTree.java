@@ -69,8 +69,7 @@ public class WildCardDirectoryTree extends DirectoryTree<IFileNameObject> {
 	@Override
 	public Collection<IFileNameObject> walk() throws DirectoryTraverseExecption {
 		Collection<IFileNameObject> res = new ArrayList<>();
-		IFileNameObject file = null;
-		file = BaseFileUtil.buildFileObject(antFilter.getRootpath(), true, filePath.getOptions());
+		IFileNameObject file = BaseFileUtil.buildFileObject(antFilter.getRootpath(), true, filePath.getOptions());
 		if (logger.isInfoEnabled())
 			logger.info("Starting In: " + file);
 

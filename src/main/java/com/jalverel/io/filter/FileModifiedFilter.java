@@ -56,7 +56,7 @@ public class FileModifiedFilter extends ExistsFilter implements BaseIOFileFilter
 			Calendar now = Calendar.getInstance();
 			// The seconds are truncated to int before negating, so values over Integer.MAX_VALUE
 			// wrap.
-			now.add(Calendar.SECOND, (Long.valueOf(modifiedSeconds).intValue()*-1));
+			now.add(Calendar.SECOND, -(int) modifiedSeconds);
 			
 			long filetime = file.getLastModifiedTime();
 			long nowtime=  now.getTimeInMillis();

@@ -145,7 +145,7 @@ public abstract class BaseFileUtil {
 		if (destination.exists()){
 			// With failifexists set an existing destination always throws, so skip and replace are
 			// not reached.
-			if (failifexists) BaseFileUtil.throwExemptionIfExists(destination,"Destination File Exists[" + destination + "]");
+			if (failifexists) BaseFileUtil.throwExceptionIfExists(destination,"Destination File Exists[" + destination + "]");
 			if (skip != null && skip){
 				if (logger.isInfoEnabled()) logger.info("Destination File Exists, skipping File[" + destination + "]");
 				return false;
@@ -168,7 +168,7 @@ public abstract class BaseFileUtil {
 		}
 		return true;
 	}
-	private static void throwExemptionIfExists(IFileNameObject destination,String errormessage) throws BaseFileException, FileSystemException {
+	private static void throwExceptionIfExists(IFileNameObject destination,String errormessage) throws BaseFileException, FileSystemException {
 		if (logger.isDebugEnabled()) logger.debug("Throw error if destination file exists[" + destination + "]");
 		if (destination.exists()) throw new BaseFileException("File Exists" + errormessage +  " [" + destination + "]");
 	}	
@@ -211,10 +211,9 @@ public abstract class BaseFileUtil {
 	 * @throws FileSystemException
 	 */
 	protected static IFileNameObject getBaseTempFile(IFileNameObject file) throws BaseFileException, FileSystemException{
-		IFileNameObject newFile;
 		// The temp file sits in the destination's own folder, so the rename stays in that folder;
 		// e.g. "data.csv" becomes "tmp.data.csv.tmp".
-		newFile = new FileNameObject(VFS.getManager().resolveFile(file.getParent().getName().getURI() + "/" + getTempFileName(file.getBaseName()),file.getOptions()),file.getOptions());
+		IFileNameObject newFile = new FileNameObject(VFS.getManager().resolveFile(file.getParent().getName().getURI() + "/" + getTempFileName(file.getBaseName()),file.getOptions()),file.getOptions());
     	if (logger.isDebugEnabled()) logger.debug("Returning TempFile Name[" + newFile + "]");
 		return newFile;		
 	}

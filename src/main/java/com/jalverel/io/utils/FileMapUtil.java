@@ -270,7 +270,7 @@ public class FileMapUtil
                     String startidx = m.group(1);
                     String stringend = m.group(2);
                     // strip the beginning of the string before processing the mask
-                    int start = Integer.valueOf(startidx).intValue();
+                    int start = Integer.parseInt(startidx);
                     // Removes the first START characters: "abcdef" with {2,3} leaves "cdef" and
                     // the block becomes {0,3}.
                     buf.delete(0, start);
@@ -324,8 +324,7 @@ public class FileMapUtil
         while (m.find())
         {
             buf.delete(0, buf.length());
-            String keepthis = m.group(1);
-            buf.append(keepthis);
+            buf.append(m.group(1));
         }
     }
 
@@ -397,9 +396,7 @@ public class FileMapUtil
         FileParts sourceParts = splitFileNameIntoParts(source);
 
         // split destination into parts
-        FileParts destinationParts = null;
-
-        destinationParts = splitFileNameIntoParts(destination);
+        FileParts destinationParts = splitFileNameIntoParts(destination);
 
         // process directives for First or Last directive, if needed
         if (logger.isDebugEnabled())

@@ -94,8 +94,7 @@ public class FileFilterUtil {
 	public static FileSizeFilter getSizeFilter(final String tokenizedstring, boolean ignoreDirectory){
 		// The token string carries both operator and number, which TokenedOperator splits apart.
 		TokenedOperator toper = new TokenedOperator(tokenizedstring);
-		FileSizeFilter sizefilter = new FileSizeFilter(toper.getOperator(),toper.getNumber(),ignoreDirectory);
-		return sizefilter;
+		return new FileSizeFilter(toper.getOperator(),toper.getNumber(),ignoreDirectory);
 	}
 	public static FileModifiedFilter getFileModifiedFilter(final String tokenizedstring,boolean ignoreDirectory){
 		TokenedOperator toper = new TokenedOperator(tokenizedstring);
